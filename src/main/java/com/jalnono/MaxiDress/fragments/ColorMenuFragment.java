@@ -168,14 +168,14 @@ public class ColorMenuFragment extends Fragment {
 							switchFragment(fragment);
 						} catch (ClassNotFoundException e1) {
 							e1.printStackTrace();
-						} catch (InstantiationException e1) {
+						} catch (java.lang.InstantiationException e1) {
 							e1.printStackTrace();
 						} catch (IllegalAccessException e1) {
 							e1.printStackTrace();
 						}
 
 						e.printStackTrace();
-					} catch (InstantiationException e) {
+					} catch (java.lang.InstantiationException e) {
 						e.printStackTrace();
 					} catch (IllegalAccessException e) {
 						e.printStackTrace();
