@@ -33,7 +33,11 @@ public class ProductTest extends ShopTest {
 		assertEquals(2, ((ViewPager) details.findViewById(R.id.viewPager)).getAdapter().getCount());
 		assertEquals(2, ((LinearLayout) details.findViewById(R.id.llAllDresses)).getChildCount());
 		assertEquals(2, ((LinearLayout) details.findViewById(R.id.llNoOfPages)).getChildCount());
-		assertTrue(new File(details.getDir("Maxidress", Context.MODE_PRIVATE), "p1_red_2.png").exists());
+		File cache = details.getDir("Maxidress", Context.MODE_PRIVATE);
+		assertTrue(new File(cache, "p1_red_2.png").exists());
+		spColor.setSelection(1);
+		waitFor(() -> new File(cache, "p1_blue_2.png").exists());
+		assertTrue(new File(cache, "p1_blue_1.png").exists());
 
 		details.findViewById(R.id.btnAdd).performClick();
 		details.findViewById(R.id.btnAdd).performClick();
