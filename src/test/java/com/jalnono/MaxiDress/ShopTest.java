@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -121,9 +122,12 @@ public abstract class ShopTest {
 	/** Hands the finished child's result back to the parent that started it. */
 	protected void returnResult(Activity parent, Activity child) throws InterruptedException {
 		ShadowActivity shadow = shadowOf(child);
+		if (parent == main) {
+			mainController.pause().stop().saveInstanceState(new Bundle()).restart();
+		}
 		shadowOf(parent).receiveResult(lastStarted.get(parent), shadow.getResultCode(), shadow.getResultIntent());
 		if (parent == main) {
-			mainController.pause().resume();
+			mainController.resume();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
