@@ -50,6 +50,9 @@ public class SlidingMenu extends FrameLayout {
 
 	public void setBehindOffsetRes(int resId) {
 		behindOffset = getResources().getDimensionPixelSize(resId);
+		// the menu is only as wide as the part that the slid content leaves free
+		((LayoutParams) behind.getLayoutParams()).rightMargin = behindOffset;
+		behind.requestLayout();
 	}
 
 	public void setFadeDegree(float degree) {
