@@ -59,10 +59,6 @@ public class SlidingMenu extends FrameLayout {
 		fadeDegree = degree;
 	}
 
-	public boolean isMenuShowing() {
-		return menuShowing;
-	}
-
 	public void showMenu() {
 		menuShowing = true;
 		// the menu's own view may have been hidden while the content was shown
@@ -86,14 +82,6 @@ public class SlidingMenu extends FrameLayout {
 				}
 			}
 		});
-	}
-
-	public void toggle() {
-		if (menuShowing) {
-			showContent();
-		} else {
-			showMenu();
-		}
 	}
 
 	@Override
