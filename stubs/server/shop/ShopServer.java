@@ -1,6 +1,8 @@
 /*
  * Stand-in for the shop's JSON service, which can't be had here. It answers the app's actions on
- * 127.0.0.1:80 under any prefix before /jsonservice/ or /uploads/: the catalogue, rates and texts
+ * 127.0.0.1:80, and with TLS on 127.0.0.1:443 (the build's target/shop.p12, whose certificate the
+ * tests trust), under any prefix before /jsonservice/ or /uploads/; passwords are taken only in
+ * the body of a request over TLS. The catalogue, rates and texts
  * come from stubs/server/catalog.json and the images from stubs/server/images; users, orders,
  * contact messages and uploaded avatars live in memory. stubs/hosts points the app's host names
  * here.
@@ -9,18 +11,24 @@ package shop;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -34,6 +42,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class ShopServer {
 
 	private static final Path DIR = Paths.get("stubs", "server");
@@ -45,26 +56,42 @@ public class ShopServer {
 	public static final List<JSONObject> messages = new ArrayList<JSONObject>();
 	private static final Map<String, byte[]> avatars = new HashMap<String, byte[]>();
 	private static HttpServer server;
+	private static HttpsServer httpsServer;
 
 	/**
 	 * Starts the server once per JVM; the system property tells other class loaders that it runs.
 	 */
-	public static synchronized void start() throws IOException, JSONException {
+	public static synchronized void start() throws IOException, JSONException,
+			GeneralSecurityException {
 		if (System.getProperty("shop.server") != null) {
 			return;
 		}
 		data = new JSONObject(new String(Files.readAllBytes(DIR.resolve("catalog.json")),
 				StandardCharsets.UTF_8));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		server.createContext("/", ShopServer::handle);
-		server.setExecutor(Executors.newCachedThreadPool());
-		server.start();
+		httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		char[] password = "shopstub".toCharArray();
+		try (InputStream in = new FileInputStream("target/shop.p12")) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
+		keyManagers.init(keys, password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		httpsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+		for (HttpServer each : new HttpServer[] { server, httpsServer }) {
+			each.createContext("/", ShopServer::handle);
+			each.setExecutor(Executors.newCachedThreadPool());
+			each.start();
+		}
 		System.setProperty("shop.server", "started");
 	}
 
 	/** Stops the server, so that the app meets a network error. */
 	public static synchronized void stop() {
 		server.stop(0);
+		httpsServer.stop(0);
 		System.clearProperty("shop.server");
 	}
 
@@ -85,9 +112,16 @@ public class ShopServer {
 			} else {
 				Map<String, String> params = params(exchange);
 				String service = path.substring(path.lastIndexOf('/') + 1);
+				String query = String.valueOf(exchange.getRequestURI().getRawQuery());
 				JSONObject answer;
-				synchronized (ShopServer.class) {
-					answer = answer(service, params.get("action"), params);
+				if ((params.containsKey("password") || params.containsKey("oldPassword"))
+						&& (!(exchange instanceof HttpsExchange)
+								|| query.toLowerCase(Locale.ROOT).contains("password="))) {
+					answer = fail("Passwords are taken only in the body of an https request.");
+				} else {
+					synchronized (ShopServer.class) {
+						answer = answer(service, params.get("action"), params);
+					}
 				}
 				body = answer.toString().getBytes(StandardCharsets.UTF_8);
 			}

@@ -88,6 +88,8 @@ public class DressDetailsScreen extends FragmentActivity implements
 	private HorizontalScrollView horizontalScrollView1;
 	private HashMap<String, ArrayList<HashMap<String, String>>> colorWiseList = new HashMap<String, ArrayList<HashMap<String, String>>>();
 	private ArrayList<Bitmap> allProdImages = new ArrayList<Bitmap>();
+	/** Counts the image downloads; only the latest one's images are shown. */
+	private int loads;
 	private int maxQty;
 	private float price;
 	private int addedQty = 1;
@@ -144,8 +146,9 @@ public class DressDetailsScreen extends FragmentActivity implements
 						android.R.layout.simple_spinner_item, sizeArray));
 			} else if (msg.what == -2) {
 				hidepDialog();
-			} else if (msg.what == -3) {
+			} else if (msg.what == -3 && msg.arg1 == loads) {
 				hidepDialog();
+				allProdImages = (ArrayList<Bitmap>) msg.obj;
 				setViewpagerAdapter();
 				addSmallImages(0);
 				addCircles(0);
@@ -170,11 +173,13 @@ public class DressDetailsScreen extends FragmentActivity implements
 
 	private void downloadAllImages(final ArrayList<HashMap<String, String>> imageList) {
 		showpDialog();
+		final int load = ++loads;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				allProdImages.clear();
+				// filled here alone, and handed to the UI thread when complete
+				ArrayList<Bitmap> images = new ArrayList<Bitmap>();
 				for (int i = 0; i < imageList.size(); i++) {
 					try {
 						// images are cached in a private app directory
@@ -206,28 +211,32 @@ public class DressDetailsScreen extends FragmentActivity implements
 
 							Bitmap bitmap = BitmapFactory
 									.decodeStream(input);
+							if (bitmap == null) {
+								throw new IOException("Not an image");
+							}
 							FileOutputStream fos = new FileOutputStream(myfile);
 							bitmap.compress(Bitmap.CompressFormat.PNG,
 									100, fos);
 							fos.close();
 						}
-						FileInputStream fis = new FileInputStream(myfile);
-						allProdImages.add(BitmapFactory.decodeStream(fis));
+						try (FileInputStream fis = new FileInputStream(myfile)) {
+							images.add(BitmapFactory.decodeStream(fis));
+						}
 
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
-						allProdImages.add(null);
+						images.add(null);
 					} catch (URISyntaxException e) {
 						e.printStackTrace();
-						allProdImages.add(null);
+						images.add(null);
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
-						allProdImages.add(null);
+						images.add(null);
 					} catch (IOException e) {
-						allProdImages.add(null);
+						images.add(null);
 					}
 				}
-				handler.sendEmptyMessage(-3);
+				handler.sendMessage(handler.obtainMessage(-3, load, 0, images));
 			}
 		}).start();
 	}
@@ -326,6 +335,7 @@ public class DressDetailsScreen extends FragmentActivity implements
 		pager = (ViewPager) findViewById(R.id.viewPager);
 		llDressesImages = (LinearLayout) findViewById(R.id.llAllDresses);
 		llAddToCart = (LinearLayout) findViewById(R.id.llAddToCart);
+		llAddToCart.setEnabled(false); // until the details are shown
 		llNoOfPages = (LinearLayout) findViewById(R.id.llNoOfPages);
 		llProducts = (LinearLayout) findViewById(R.id.llProducts);
 		btnAdd = (LinearLayout) findViewById(R.id.btnAdd);

@@ -91,7 +91,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				public void run() {
 					handler.sendMessage(Message.obtain(handler, 100, new JSONParser()
 							.getJSONFromUrlByPost(
-									"http://shop.example/maxi/jsonservice/customer.php", params)));
+									"https://shop.example/maxi/jsonservice/customer.php", params)));
 				}
 			}).start();
 		}

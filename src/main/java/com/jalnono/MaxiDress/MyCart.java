@@ -86,7 +86,11 @@ public class MyCart extends Activity implements View.OnClickListener,AdapterView
 						getProdList();
 					}
 				} 
-				catch (JSONException e){}
+				catch (JSONException e){
+					e.printStackTrace();
+					hidepDialog();
+					Util.showNewtworkAlert(MyCart.this);
+				}
 			}
 			else if(msg.what == -1)
 			{
@@ -272,7 +276,7 @@ public class MyCart extends Activity implements View.OnClickListener,AdapterView
 			tvCostTotal.setText("$"+totalCost);
 			tvFinalCost.setText("$"+(finalTotal));
 			String str = str_shipping_rate.substring(0, str_shipping_rate.indexOf("%"));
-			int finalCostWithShipping = (int) ((100+Float.parseFloat(str))*finalTotal/100);
+			float finalCostWithShipping = (100+Float.parseFloat(str))*finalTotal/100;
 			tvShippingDiscount.setText(str_shipping_rate);
 			
 			SharedPreferences spref = PreferenceManager.getDefaultSharedPreferences(context);

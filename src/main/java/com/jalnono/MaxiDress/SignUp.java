@@ -163,13 +163,15 @@ public class SignUp extends Activity implements View.OnClickListener {
                 	File f = new File(selectedImagePath);
                 	String path = f.getPath();
                 	Bitmap bitmap = BitmapFactory.decodeFile(path);
-                	ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                	bitmap.compress(Bitmap.CompressFormat.JPEG, 30, stream);
-                	String image_str = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
-                	nameValuePair.add(new BasicNameValuePair("userAvtar",image_str));
+                	if(bitmap != null){
+                		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                		bitmap.compress(Bitmap.CompressFormat.JPEG, 30, stream);
+                		String image_str = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
+                		nameValuePair.add(new BasicNameValuePair("userAvtar",image_str));
+                	}
                 }
                  
-				 JSONObject jsonObject = new JSONParser().getJSONFromUrlByPost("http://store-api.example/shop/jsonservice/customer.php",nameValuePair);
+				 JSONObject jsonObject = new JSONParser().getJSONFromUrlByPost("https://store-api.example/shop/jsonservice/customer.php",nameValuePair);
                 Message message = new Message();
                 message.what = 100;
                 message.obj = jsonObject;
@@ -265,19 +267,18 @@ public class SignUp extends Activity implements View.OnClickListener {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			thumbnail.compress(Bitmap.CompressFormat.JPEG, 40, bytes);
 			File destination = new File(Util.getExternalStorage(),System.currentTimeMillis() + ".jpg");
-			FileOutputStream fo;
 			try {
 				destination.createNewFile();
-				fo = new FileOutputStream(destination);
-				fo.write(bytes.toByteArray());
-				fo.close();
+				try (FileOutputStream fo = new FileOutputStream(destination)) {
+					fo.write(bytes.toByteArray());
+				}
+				selectedImagePath = destination.getAbsolutePath();
+				displayImage(selectedImagePath);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			selectedImagePath = destination.getAbsolutePath();
-			displayImage(selectedImagePath);
 		}
 	}
 	private void onSelectFromGalleryResult(Intent data) {
@@ -286,12 +287,15 @@ public class SignUp extends Activity implements View.OnClickListener {
 		Cursor cursor = managedQuery(selectedImageUri, projection, null, null,null);
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 		cursor.moveToFirst();
-		selectedImagePath = cursor.getString(column_index);
-		displayImage(selectedImagePath);
+		displayImage(cursor.getString(column_index));
 	}
+	/** Shows the picture and keeps its path, unless it can't be decoded. */
 	private void displayImage(String tempPath) {
-		selectedImagePath = tempPath;
 		Bitmap bm = BitmapFactory.decodeFile(tempPath);
+		if (bm == null) {
+			return;
+		}
+		selectedImagePath = tempPath;
 		civDP.setLayoutParams(new LinearLayout.LayoutParams(Util.imageSize,Util.imageSize));
 		civDP.setImageBitmap(Util.getCircularBitmap(Util.scaleCenterCrop(bm,Util.imageSize, Util.imageSize)));
 	}

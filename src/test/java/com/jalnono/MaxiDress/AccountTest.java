@@ -2,10 +2,16 @@ package com.jalnono.MaxiDress;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,10 +23,13 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +38,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import shop.ShopServer;
 
 public class AccountTest extends ShopTest {
 
@@ -42,7 +53,7 @@ public class AccountTest extends ShopTest {
 		params.add(new BasicNameValuePair("email", email));
 		params.add(new BasicNameValuePair("password", password));
 		return new JSONParser().getJSONFromUrlByPost(
-				"http://shop.example/maxi/jsonservice/customer.php", params);
+				"https://shop.example/maxi/jsonservice/customer.php", params);
 	}
 
 	/** Answers the photo chooser with Camera and hands back a blue photo. */
@@ -52,6 +63,29 @@ public class AccountTest extends ShopTest {
 		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.BLUE);
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+	}
+
+	/** Answers the photo chooser with Gallery and hands back a picture whose file path is path. */
+	private static void pickPicture(Activity activity, String path) {
+		activity.findViewById(R.id.civDP).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent gallery = shadowOf(activity).getNextStartedActivity();
+		Uri picture = Uri.parse("content://pictures/1" + (path == null ? "" : "?path=" + path));
+		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture));
+	}
+
+	/** The gallery: one picture, whose file path is the uri's path parameter. */
+	public static class Pictures extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { uri.getQueryParameter("path") });
+			return cursor;
+		}
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	/** Whether civDP shows a picture of imageSize with transparent corners. */
@@ -128,6 +162,47 @@ public class AccountTest extends ShopTest {
 		String userId = PreferenceManager.getDefaultSharedPreferences(login).getString("userId", "");
 		assertEquals(userId, login("cara@example.com", "lily1").getString("userId"));
 		assertTrue(shop.ShopServer.users.get(Integer.parseInt(userId) - 1).getString("userAvtar").endsWith(".jpg"));
+	}
+
+	/** Fills in the sign-up form and sends it. */
+	private static void signUpAs(SignUp signUp, String email) throws InterruptedException {
+		type(signUp, R.id.etFirstName, "Ella");
+		type(signUp, R.id.etEmail, email);
+		type(signUp, R.id.etPwd, "pw");
+		type(signUp, R.id.etVerifyPwd, "pw");
+		signUp.findViewById(R.id.btnSignUp).performClick();
+		waitFor(signUp::isFinishing);
+		assertTrue(signUp.isFinishing());
+	}
+
+	/** A picture that can't be read is left out, and the last readable one is kept. */
+	@Test
+	public void signUpKeepsOnlyReadablePictures() throws Exception {
+		Robolectric.setupContentProvider(Pictures.class, "pictures");
+		File blue = new File(RuntimeEnvironment.getApplication().getCacheDir(), "blue.png");
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(blue)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		File photos = new File(Environment.getExternalStorageDirectory(), "MaxiDress");
+		assertTrue(photos.createNewFile()); // a file in the photos' folder's place: no photo is saved
+		SignUp signUp = Robolectric.buildActivity(SignUp.class).setup().get();
+		waitFor(() -> Util.imageSize > 0);
+		pickPicture(signUp, null);
+		assertFalse(isRound(signUp));
+		pickPicture(signUp, blue.getPath());
+		assertTrue(isRound(signUp));
+		signUp.findViewById(R.id.civDP).performClick();
+		takePhoto(signUp);
+		signUpAs(signUp, "ella@example.com");
+		assertTrue(ShopServer.users.get(ShopServer.users.size() - 1).getString("userAvtar").endsWith(".jpg"));
+
+		signUp = Robolectric.buildActivity(SignUp.class).setup().get();
+		pickPicture(signUp, blue.getPath());
+		assertTrue(blue.delete());
+		signUpAs(signUp, "fern@example.com");
+		assertEquals("", ShopServer.users.get(ShopServer.users.size() - 1).getString("userAvtar"));
 	}
 
 	@Test

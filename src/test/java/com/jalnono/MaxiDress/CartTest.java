@@ -1,6 +1,7 @@
 package com.jalnono.MaxiDress;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
@@ -16,10 +17,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import shop.ShopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class CartTest extends ShopTest {
@@ -85,7 +88,7 @@ public class CartTest extends ShopTest {
 		float percentOff = 129f - (129f * 10 / 100);
 		assertEquals("10%", text(cart, R.id.tvDiscount));
 		assertEquals("$" + percentOff, text(cart, R.id.tvFinalCost));
-		assertEquals((int) ((100 + 5f) * percentOff / 100),
+		assertEquals((100 + 5f) * percentOff / 100,
 				PreferenceManager.getDefaultSharedPreferences(cart).getFloat("final", 0), 0);
 
 		discount.put("rateIn", "amount").put("discountRate", "15");
@@ -99,8 +102,21 @@ public class CartTest extends ShopTest {
 		cart = cartWith("30");
 		assertEquals("", text(cart, R.id.tvDiscount));
 		assertEquals(android.view.View.GONE, cart.findViewById(R.id.llDis).getVisibility());
-		assertEquals((int) (105 * 30f / 100),
+		assertEquals(105 * 30f / 100,
 				PreferenceManager.getDefaultSharedPreferences(cart).getFloat("final", 0), 0);
+
+		// a rates reply without one of its fields ends the wait with an alert
+		Object rateIn = discount.remove("rateIn");
+		try {
+			Robolectric.buildActivity(MyCart.class).setup();
+			waitFor(() -> alert() != null);
+		} finally {
+			discount.put("rateIn", rateIn);
+		}
+		assertTrue(alert().startsWith("Unable to reach the server"));
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.jalnono.MaxiDress;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -128,6 +129,16 @@ public class MenuPagesTest extends ShopTest {
 		assertEquals("Thank you, we have received your message.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Do you ship to Oslo?", ShopServer.messages.get(ShopServer.messages.size() - 1)
 				.getString("message"));
+
+		// a reply that comes after the user has left the screen is dropped
+		int sent = ShopServer.messages.size(), toasts = ShadowToast.shownToastCount();
+		main.findViewById(R.id.btnContactSubmit).performClick();
+		main.switchContent(new HomeFragment());
+		main.getSupportFragmentManager().executePendingTransactions();
+		waitFor(() -> ShopServer.messages.size() > sent);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	@Test

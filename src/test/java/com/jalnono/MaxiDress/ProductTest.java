@@ -1,21 +1,33 @@
 package com.jalnono.MaxiDress;
 
 import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import com.jalnono.MaxiDress.database.DatabaseHandler;
+import com.jalnono.MaxiDress.fragments.HomeFragment;
+import com.jalnono.MaxiDress.fragments.MyWishListFragment;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import shop.ShopServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ProductTest extends ShopTest {
 
@@ -65,6 +77,37 @@ public class ProductTest extends ShopTest {
 		assertEquals(View.VISIBLE, soldOut.findViewById(R.id.tvUnavailable).getVisibility());
 	}
 
+	/** An image that is not one leaves its page empty; details that fail to load offer no purchase. */
+	@Test
+	public void brokenAnswersLeaveDetailsUsable() throws Exception {
+		startMain();
+		JSONObject product = ShopServer.data.getJSONArray("products").getJSONObject(0);
+		JSONObject image = product.getJSONArray("productImages").getJSONObject(0);
+		image.put("imageName", "missing.png");
+		try {
+			DressDetailsScreen details = openDetails(main, 0);
+			assertEquals(2, ((ViewPager) details.findViewById(R.id.viewPager)).getAdapter().getCount());
+		} finally {
+			image.put("imageName", "p1_red_1.png");
+		}
+
+		Object price = product.remove("productPrice");
+		DressDetailsScreen details;
+		try {
+			tap(grid(main), 0);
+			details = started(main);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			product.put("productPrice", price);
+		}
+		View addToCart = details.findViewById(R.id.llAddToCart);
+		long now = SystemClock.uptimeMillis();
+		addToCart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		addToCart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(details.isFinishing());
+	}
+
 	@Test
 	public void addingToCartTwiceUpdatesItsRow() throws Exception {
 		startMain();
@@ -101,5 +144,13 @@ public class ProductTest extends ShopTest {
 		assertEquals("Boho Wrap Maxi", text(grid(main).getChildAt(0), R.id.tvMyCartDressName));
 		DressDetailsScreen details = openDetails(main, 0);
 		assertEquals("Boho Wrap Maxi", text(details, R.id.tvDressName));
+
+		// a list that loads after the user has left the screen is dropped
+		main.switchContent(new MyWishListFragment());
+		main.getSupportFragmentManager().executePendingTransactions();
+		Thread.sleep(300);
+		main.switchContent(new HomeFragment());
+		main.getSupportFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

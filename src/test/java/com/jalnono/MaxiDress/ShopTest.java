@@ -167,6 +167,6 @@ public abstract class ShopTest {
 		params.add(new BasicNameValuePair("password", password));
 		params.add(new BasicNameValuePair("userName", "Test User"));
 		return new JSONParser().getJSONFromUrlByPost(
-				"http://shop.example/maxi/jsonservice/customer.php", params).getString("userId");
+				"https://shop.example/maxi/jsonservice/customer.php", params).getString("userId");
 	}
 }

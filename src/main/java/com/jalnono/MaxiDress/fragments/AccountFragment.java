@@ -79,21 +79,22 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public boolean handleMessage(Message msg) {
+			if (!isAdded()) {
+				return false; // the user has left this screen
+			}
 			if (msg.what == 0) {
 				hidepDialog();
 				File image = (File) msg.obj;
 				civDP.setLayoutParams(new LinearLayout.LayoutParams(Util.imageSize,
 						Util.imageSize));
-				FileInputStream fis;
-				try {
-					fis = new FileInputStream(image);
+				try (FileInputStream fis = new FileInputStream(image)) {
 					Bitmap bitmap = BitmapFactory.decodeStream(fis);
 					if (bitmap != null) {
 						civDP.setImageBitmap(Util.getCircularBitmap(Util
 								.scaleCenterCrop(bitmap, Util.imageSize,
 										Util.imageSize)));
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			} else if (msg.what == 99) {
@@ -134,8 +135,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 								Toast.LENGTH_LONG).show();
 					} catch (JSONException e1) {
 						e1.printStackTrace();
-						Toast.makeText(getActivity(),
-								"You account has been successfully updated.",
+						Toast.makeText(getActivity(), json.optBoolean(TAG_SUCCESS)
+								? "You account has been successfully updated."
+								: json.optString("error"),
 								Toast.LENGTH_LONG).show();
 					}
 
@@ -264,13 +266,15 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 				if (!selectedImagePath.equals("")) {
 					File f = new File(selectedImagePath);
 					Bitmap bitmap = BitmapFactory.decodeFile(f.getPath());
-					ByteArrayOutputStream stream = new ByteArrayOutputStream();
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 30, stream);
-					byte[] image = stream.toByteArray();
-					String image_str = Base64.encodeToString(image,
-							Base64.DEFAULT);
-					nameValuePair.add(new BasicNameValuePair("userAvtar",
-							image_str));
+					if (bitmap != null) {
+						ByteArrayOutputStream stream = new ByteArrayOutputStream();
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 30, stream);
+						byte[] image = stream.toByteArray();
+						String image_str = Base64.encodeToString(image,
+								Base64.DEFAULT);
+						nameValuePair.add(new BasicNameValuePair("userAvtar",
+								image_str));
+					}
 				}
 				JSONParser jsonParser = new JSONParser();
 				JSONObject jsonObject = jsonParser
@@ -278,7 +282,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 								"http://store.example/app/jsonservice/customer.php",
 								nameValuePair);
 				Message message = new Message();
-				message.what = 100;
+				message.what = jsonObject == null ? 99 : 100;
 				message.obj = jsonObject;
 				handler.sendMessage(message);
 			}
@@ -319,16 +323,27 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 						imm.hideSoftInputFromWindow(etPwdNew.getWindowToken(),
 								0);
 						showpDialog();
-						// passwords are URL-encoded so characters like '&' or '#' survive the query string
-						final String url = "http://store.example/app/jsonservice/commonApp.php?action=ChangePassword&userId="
-								+ PreferenceManager.getDefaultSharedPreferences(
+						// the passwords go in the body of an https POST, never in the url
+						final ArrayList<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
+						nameValuePair.add(new BasicNameValuePair("action", "ChangePassword"));
+						nameValuePair.add(new BasicNameValuePair("userId",
+								PreferenceManager.getDefaultSharedPreferences(
 										getActivity()).getString(
-										"userId", "")
-								+ "&oldPassword="
-								+ Uri.encode(etPwdOld.getText().toString().trim())
-								+ "&password="
-								+ Uri.encode(etPwdNew.getText().toString().trim());
-						parsingMain.makeJsonObjectRequest(url, handler);
+										"userId", "")));
+						nameValuePair.add(new BasicNameValuePair("oldPassword",
+								etPwdOld.getText().toString().trim()));
+						nameValuePair.add(new BasicNameValuePair("password",
+								etPwdNew.getText().toString().trim()));
+						new Thread(new Runnable() {
+							public void run() {
+								JSONObject jsonObject = new JSONParser()
+										.getJSONFromUrlByPost(
+												"https://store.example/app/jsonservice/commonApp.php",
+												nameValuePair);
+								handler.sendMessage(Message.obtain(handler,
+										jsonObject == null ? 99 : 100, jsonObject));
+							}
+						}).start();
 					}
 				}
 			}
@@ -349,8 +364,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 		Bitmap bitmap = null;
 		try {
 			File filePath = getActivity().getFileStreamPath(filename);
-			FileInputStream fi = new FileInputStream(filePath);
-			bitmap = BitmapFactory.decodeStream(fi);
+			try (FileInputStream fi = new FileInputStream(filePath)) {
+				bitmap = BitmapFactory.decodeStream(fi);
+			}
 
 		} catch (Exception ex) {
 			Log.e("getThumbnail() on internal storage", ex.getMessage());
@@ -413,16 +429,16 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 				/*
 				 * write the bytes in file
 				 */
-				FileOutputStream fo = new FileOutputStream(destination);
-				fo.write(bytes.toByteArray());
-				fo.close();
+				try (FileOutputStream fo = new FileOutputStream(destination)) {
+					fo.write(bytes.toByteArray());
+				}
+				selectedImagePath = destination.getAbsolutePath();
+				displayImage(selectedImagePath);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			selectedImagePath = destination.getAbsolutePath();
-			displayImage(selectedImagePath);
 		}
 	}
 
@@ -434,14 +450,17 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 		cursor.moveToFirst();
-		selectedImagePath = cursor.getString(column_index);
-		displayImage(selectedImagePath);
+		displayImage(cursor.getString(column_index));
 	}
 
+	/** Shows the picture and keeps its path, unless it can't be decoded. */
 	private void displayImage(String tempPath) {
-		selectedImagePath = tempPath;
 		Bitmap bm;
 		bm = BitmapFactory.decodeFile(tempPath);
+		if (bm == null) {
+			return;
+		}
+		selectedImagePath = tempPath;
 		civDP.setLayoutParams(new LinearLayout.LayoutParams(Util.imageSize, Util.imageSize));
 		civDP.setImageBitmap(Util.getCircularBitmap( Util.scaleCenterCrop(bm, Util.imageSize, Util.imageSize) ));
 	}

@@ -296,6 +296,9 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(final Message msg) {
+			if (!isAdded()) {
+				return false; // the user has left this screen
+			}
 			// What codes used here: 0 only closes the dialog, 99 is a network error, 100 is a JSON
 			// response, and -1 comes from parseResponse after a successful parse.
 			if (msg.what == 0) {

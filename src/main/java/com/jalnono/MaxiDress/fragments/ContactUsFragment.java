@@ -93,6 +93,9 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener{
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
+			if(!isAdded()){
+				return false; // the user has left this screen
+			}
 			if(msg.what == 99){
 				VolleyError volleyError = (VolleyError) msg.obj;
 				hidepDialog();

@@ -242,6 +242,9 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener{
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
+			if(!isAdded()){
+				return false; // the user has left this screen
+			}
 			//volley handler
 			if(msg.what == 0){
 				if (pDialog != null && pDialog.isShowing()) {

@@ -75,6 +75,9 @@ public class MyOrderFragment extends Fragment {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (!isAdded()) {
+                return false; // the user has left this screen
+            }
 
             if (msg.what == 99) {
                 VolleyError volleyError = (VolleyError) msg.obj;

@@ -33,7 +33,7 @@ public class MyWishListFragment extends Fragment implements AdapterView.OnItemCl
 		@Override
 		public boolean handleMessage(Message msg) {
 			
-			if (msg.what == 0) {					
+			if (msg.what == 0 && isAdded()) {					
 
 				setAllDressListviewAdapter();
 				
@@ -69,13 +69,14 @@ public class MyWishListFragment extends Fragment implements AdapterView.OnItemCl
 	private void getAllWishList(){
 		
 		pd=ProgressDialog.show(getActivity(), "", "Loading...");
+		final DatabaseHandler db = new DatabaseHandler(getActivity());
 		
 		
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 								
-				myWishList = new DatabaseHandler(getActivity()).executeQuery("select * from wish_list");
+				myWishList = db.executeQuery("select * from wish_list");
 				handler.sendEmptyMessage(0);
 			}
 		});

@@ -26,8 +26,8 @@ public class SearchFragment extends Fragment implements  AdapterView.OnItemClick
 
 	private ArrayList<HashMap<String, String>> allProductList = new ArrayList<HashMap<String,String>>();
 
-    public static CategoryFragment newInstance() {
-		 CategoryFragment fragment = new CategoryFragment();
+    public static SearchFragment newInstance() {
+		 SearchFragment fragment = new SearchFragment();
 
 
 		return fragment;

@@ -1,14 +1,15 @@
 package com.jalnono.MaxiDress.network;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
+import java.util.Scanner;
 
 /**
  * Posts form fields and reads the JSON answer.
@@ -20,10 +21,15 @@ public class JSONParser {
 	 */
 	public JSONObject getJSONFromUrlByPost(String url, List<NameValuePair> params) {
 		try {
-			HttpPost httpPost = new HttpPost(url);
-			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpResponse response = new DefaultHttpClient().execute(httpPost);
-			return new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = conn.getOutputStream()) {
+				new UrlEncodedFormEntity(params, "UTF-8").writeTo(out);
+			}
+			try (InputStream in = conn.getInputStream()) {
+				return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
