@@ -83,12 +83,13 @@ public class ProductTest extends ShopTest {
 		startMain();
 		JSONObject product = ShopServer.data.getJSONArray("products").getJSONObject(0);
 		JSONObject image = product.getJSONArray("productImages").getJSONObject(0);
+		Object name = image.remove("imageName");
 		image.put("imageName", "missing.png");
 		try {
 			DressDetailsScreen details = openDetails(main, 0);
 			assertEquals(2, ((ViewPager) details.findViewById(R.id.viewPager)).getAdapter().getCount());
 		} finally {
-			image.put("imageName", "p1_red_1.png");
+			image.put("imageName", name);
 		}
 
 		Object price = product.remove("productPrice");
