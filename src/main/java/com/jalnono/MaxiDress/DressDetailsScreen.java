@@ -23,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.jalnono.MaxiDress.adapters.DressDetailPagerAdapter;
 import com.jalnono.MaxiDress.database.DatabaseHandler;
 import com.jalnono.MaxiDress.network.ParsingMain;
@@ -105,7 +104,6 @@ public class DressDetailsScreen extends FragmentActivity implements
 		@Override
 		public boolean handleMessage(Message msg) {
 			if (msg.what == 99) {
-				VolleyError volleyError = (VolleyError) msg.obj;
 				hidepDialog();
 				Util.showNewtworkAlert(DressDetailsScreen.this);
 			} else if (msg.what == 100) {

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.jalnono.MaxiDress.adapters.MyCartListAdapter;
 import com.jalnono.MaxiDress.database.DatabaseHandler;
 import com.jalnono.MaxiDress.network.ParsingMain;
@@ -67,7 +66,6 @@ public class MyCart extends Activity implements View.OnClickListener,AdapterView
 		public boolean handleMessage(Message msg) {
 			if(msg.what == 99)
 			{
-				VolleyError obj = (VolleyError) msg.obj;
 				hidepDialog();
 				Util.showNewtworkAlert(MyCart.this);
 			}

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.jalnono.MaxiDress.network.ParsingMain;
 
 import org.json.JSONException;
@@ -55,7 +54,6 @@ public class PrivacyPolicy extends Activity implements View.OnClickListener{
 		public boolean handleMessage(Message msg) {		
 			if(msg.what==99)
 			{
-				com.android.volley.VolleyError obj=(com.android.volley.VolleyError)msg.obj;
 				hidepDialog();
 				Util.showNewtworkAlert(PrivacyPolicy.this);
 			}

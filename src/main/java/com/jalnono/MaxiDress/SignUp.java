@@ -26,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.android.volley.VolleyError;
 import com.jalnono.MaxiDress.network.JSONParser;
 import com.jalnono.MaxiDress.network.ParsingMain;
 
@@ -208,8 +207,6 @@ public class SignUp extends Activity implements View.OnClickListener {
                 }
                 hidepDialog();
             } else if (msg.what == 99) {
-
-                VolleyError obj = (VolleyError) msg.obj;
                 hidepDialog();
                 Util.showNewtworkAlert(SignUp.this);
             }

@@ -34,7 +34,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.android.volley.VolleyError;
 import com.jalnono.MaxiDress.MainActivity;
 import com.jalnono.MaxiDress.R;
 import com.jalnono.MaxiDress.Util;
@@ -98,7 +97,6 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 					e.printStackTrace();
 				}
 			} else if (msg.what == 99) {
-				VolleyError volleyError = (VolleyError) msg.obj;
 				hidepDialog();
 				Util.showNewtworkAlert(getActivity());
 

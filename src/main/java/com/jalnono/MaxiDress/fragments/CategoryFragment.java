@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.jalnono.MaxiDress.DressDetailsScreen;
 import com.jalnono.MaxiDress.MainActivity;
 import com.jalnono.MaxiDress.R;
@@ -306,7 +305,6 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 					pDialog.dismiss();
 				}
 			} else if (msg.what == 99) {
-				final VolleyError obj = (VolleyError) msg.obj;
 				hidepDialog();
 				Util.showNewtworkAlert(getActivity());
 			} else if (msg.what == 100) {

@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.VolleyError;
 import com.jalnono.MaxiDress.DrawerAdapter;
 import com.jalnono.MaxiDress.LoginActivity;
 import com.jalnono.MaxiDress.MainActivity;
@@ -353,7 +352,6 @@ public class ColorMenuFragment extends Fragment {
 			// Uses the same codes as ParsingMain's callbacks: 99 is an error and 100 is a JSON
 			// response.
 			if (msg.what == 99) {
-				VolleyError obj = (VolleyError) msg.obj;
 				hidepDialog();
 				Util.showNewtworkAlert(getActivity());
 

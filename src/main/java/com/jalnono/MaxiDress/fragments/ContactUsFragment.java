@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.android.volley.VolleyError;
 import com.jalnono.MaxiDress.MainActivity;
 import com.jalnono.MaxiDress.R;
 import com.jalnono.MaxiDress.Util;
@@ -97,7 +96,6 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener{
 				return false; // the user has left this screen
 			}
 			if(msg.what == 99){
-				VolleyError volleyError = (VolleyError) msg.obj;
 				hidepDialog();
 				Util.showNewtworkAlert(getActivity());
 			} else if(msg.what == 100){

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.jalnono.MaxiDress.DressDetailsScreen;
 import com.jalnono.MaxiDress.MainActivity;
 import com.jalnono.MaxiDress.R;
@@ -251,7 +250,6 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener{
 					pDialog.dismiss();
 				}
 			}else if(msg.what == 99){
-				VolleyError volleyError = (VolleyError) msg.obj;
 				hidepDialog();
 				Util.showNewtworkAlert(getActivity());
 			} else if(msg.what == 100){

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.android.volley.VolleyError;
 import com.jalnono.MaxiDress.MainActivity;
 import com.jalnono.MaxiDress.R;
 import com.jalnono.MaxiDress.Util;
@@ -80,8 +79,6 @@ public class MyOrderFragment extends Fragment {
             }
 
             if (msg.what == 99) {
-                VolleyError volleyError = (VolleyError) msg.obj;
-
                 hidepDialog();
                 Util.showNewtworkAlert(getActivity());
 
