@@ -196,10 +196,9 @@ public class DressDetailsScreen extends FragmentActivity implements
 									"http://shop.example/app/uploads/products/"
 											+ imageList.get(i).get("imageName"));
 
-							HttpGet httpRequest = null;
-							httpRequest = new HttpGet(url.toURI());
+							HttpGet httpRequest = new HttpGet(url.toURI());
 							HttpClient httpclient = new DefaultHttpClient();
-							HttpResponse response = (HttpResponse) httpclient
+							HttpResponse response = httpclient
 									.execute(httpRequest);
 
 							HttpEntity entity = response.getEntity();

@@ -140,9 +140,8 @@ public class MyCart extends Activity implements View.OnClickListener,AdapterView
 	 
 	private void setDiscount(JSONObject json) throws JSONException{
 		
-		JSONObject json_zero = json;
-		String success = json_zero.getString(TAG_SUCCESS);
-		JSONObject getDiscountRate_obj = json_zero.getJSONObject(TAG_GETDISCOUNTRATE);
+		String success = json.getString(TAG_SUCCESS);
+		JSONObject getDiscountRate_obj = json.getJSONObject(TAG_GETDISCOUNTRATE);
 		String id = getDiscountRate_obj.getString(TAG_ID);
 		str_price = getDiscountRate_obj.getString(TAG_PRICE);
 		str_rateIn = getDiscountRate_obj.getString(TAG_RATEIN);
@@ -153,13 +152,12 @@ public class MyCart extends Activity implements View.OnClickListener,AdapterView
 	}
 	
 	private void setShippingRate(JSONObject json) throws JSONException{
-		JSONObject json_zero = json;
-		JSONObject getShippingRatew_obj = json_zero.getJSONObject(TAG_GETSHIPPINGRATE);
+		JSONObject getShippingRatew_obj = json.getJSONObject(TAG_GETSHIPPINGRATE);
 		String id = getShippingRatew_obj.getString(TAG_ID);
 		str_shipping_price = getShippingRatew_obj.getString(TAG_PRICE);
 		str_shipping_rate = getShippingRatew_obj.getString(TAG_SHIPPINGRATE);
 		String created = getShippingRatew_obj.getString(TAG_CREATED);
-		String success = json_zero.getString(TAG_SUCCESS);
+		String success = json.getString(TAG_SUCCESS);
 	}
 		
 	
@@ -272,7 +270,7 @@ public class MyCart extends Activity implements View.OnClickListener,AdapterView
 				findViewById(R.id.llFinal).setVisibility(View.GONE);
 			}
 			tvCostTotal.setText("$"+totalCost);
-			tvFinalCost.setText("$"+(finalTotal));
+			tvFinalCost.setText("$"+finalTotal);
 			String str = str_shipping_rate.substring(0, str_shipping_rate.indexOf("%"));
 			float finalCostWithShipping = (100+Float.parseFloat(str))*finalTotal/100;
 			tvShippingDiscount.setText(str_shipping_rate);
@@ -312,7 +310,7 @@ public class MyCart extends Activity implements View.OnClickListener,AdapterView
 		String data = "\"totalAmount\":\""+ totalCost +"\""
 				+ ",\"afterDiscountAmount\":\"" + finalTotal + "\""
 				+ ",\"discountRate\":\""+ str_discountRate +"\""
-				+ ",\"totalItem\":\""+allProductList.size()+"\"".trim()
+				+ ",\"totalItem\":\""+allProductList.size()+"\""
 				+ ",\"itemList\":[";
 		for(int i=0;i<allProductList.size();i++){
 			HashMap<String, String> hashmap = allProductList.get(i);

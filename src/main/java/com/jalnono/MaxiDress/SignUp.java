@@ -159,9 +159,7 @@ public class SignUp extends Activity implements View.OnClickListener {
                 nameValuePair.add(new BasicNameValuePair("deviceTokenAndroid", prefs.getString("regId", "")));
                 nameValuePair.add(new BasicNameValuePair("userName", etFirstName.getText().toString()));               
                 if(!selectedImagePath.equals("")){
-                	File f = new File(selectedImagePath);
-                	String path = f.getPath();
-                	Bitmap bitmap = BitmapFactory.decodeFile(path);
+                	Bitmap bitmap = BitmapFactory.decodeFile(selectedImagePath);
                 	if(bitmap != null){
                 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 		bitmap.compress(Bitmap.CompressFormat.JPEG, 30, stream);

@@ -31,7 +31,7 @@ public class MyDressGridListAdapter extends BaseAdapter{
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imageLoader = new ImageLoader(activity);
 		Display display = activity.getWindowManager().getDefaultDisplay();
-		width = (int) (display.getWidth()/2) - 10;
+		width = display.getWidth()/2 - 10;
 	}
 	public MyDressGridListAdapter(Activity activity) {
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -262,8 +262,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 				nameValuePair.add(new BasicNameValuePair("userName",
 						etUsername.getText().toString()));
 				if (!selectedImagePath.equals("")) {
-					File f = new File(selectedImagePath);
-					Bitmap bitmap = BitmapFactory.decodeFile(f.getPath());
+					Bitmap bitmap = BitmapFactory.decodeFile(selectedImagePath);
 					if (bitmap != null) {
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 30, stream);
@@ -402,7 +401,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 
 	private void takePhoto() {
 		Intent cameraIntent = new Intent(
-				android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+				MediaStore.ACTION_IMAGE_CAPTURE);
 		startActivityForResult(cameraIntent, CAPTURE_IMAGE);
 	}
 
@@ -453,8 +452,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 
 	/** Shows the picture and keeps its path, unless it can't be decoded. */
 	private void displayImage(String tempPath) {
-		Bitmap bm;
-		bm = BitmapFactory.decodeFile(tempPath);
+		Bitmap bm = BitmapFactory.decodeFile(tempPath);
 		if (bm == null) {
 			return;
 		}

@@ -79,8 +79,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 	 * @return a new instance of CategoryFragment
 	 */
 	public static CategoryFragment newInstance() {
-		CategoryFragment f = new CategoryFragment();
-		return f;
+		return new CategoryFragment();
 	}
 
 	public void onCreate(final Bundle savedInstanceState) {

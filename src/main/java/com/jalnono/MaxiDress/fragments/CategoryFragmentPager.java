@@ -44,7 +44,7 @@ public class CategoryFragmentPager extends Fragment {
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
 		MainActivity.getInstance().setTitleOfScreen("Home");
-		View view = inflater.inflate((R.layout.category_pager), null);
+		View view = inflater.inflate(R.layout.category_pager, null);
 		setWidgetRefrences(view);
 		setViewPagerAdapter();
 		return view;

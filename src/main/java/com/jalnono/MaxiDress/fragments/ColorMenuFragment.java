@@ -144,8 +144,7 @@ public class ColorMenuFragment extends Fragment {
 								.forName("com.jalnono.MaxiDress.fragments."
 										+ fragmentArray[position]);
 
-						Fragment fragment = null;
-						fragment = (Fragment) c.newInstance();
+						Fragment fragment = (Fragment) c.newInstance();
 						switchFragment(fragment);
 					} catch (ClassNotFoundException e) {
 						// an entry without a fragment class logs the user out
@@ -162,8 +161,7 @@ public class ColorMenuFragment extends Fragment {
 							Class<?> c = Class
 									.forName("com.jalnono.MaxiDress.fragments."
 											+ fragmentArray[0]);
-							Fragment fragment = null;
-							fragment = (Fragment) c.newInstance();
+							Fragment fragment = (Fragment) c.newInstance();
 							switchFragment(fragment);
 						} catch (ClassNotFoundException e1) {
 							e1.printStackTrace();
@@ -194,7 +192,7 @@ public class ColorMenuFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate((R.layout.drawerlayout), null);
+		View view = inflater.inflate(R.layout.drawerlayout, null);
 		lvMenuList = (ListView) view.findViewById(R.id.lvList);
 		etSearch = (EditText) view.findViewById(R.id.etSearch);
 		ivBack = (ImageView) view.findViewById(R.id.ivArrowBack);

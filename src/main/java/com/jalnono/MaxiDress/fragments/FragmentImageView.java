@@ -33,8 +33,7 @@ public class FragmentImageView extends Fragment{
 
 	public static FragmentImageView newInstance() {
 
-		FragmentImageView f = new FragmentImageView();
-		return f;
+		return new FragmentImageView();
 	}
 
 	@Override

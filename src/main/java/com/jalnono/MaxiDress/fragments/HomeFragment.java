@@ -140,9 +140,6 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener{
 
 			@Override
 			public void run() {
-
-				for(int i=0;i<allCategroyList.size();i++){
-				}
 				handler.sendEmptyMessage(0);
 			}
 		});

@@ -27,10 +27,7 @@ public class SearchFragment extends Fragment implements  AdapterView.OnItemClick
 	private ArrayList<HashMap<String, String>> allProductList = new ArrayList<HashMap<String,String>>();
 
     public static SearchFragment newInstance() {
-		 SearchFragment fragment = new SearchFragment();
-
-
-		return fragment;
+		return new SearchFragment();
 	}
 
 	private GridView gvAllDressesList;
