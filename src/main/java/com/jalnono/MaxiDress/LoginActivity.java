@@ -85,7 +85,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			params.add(new BasicNameValuePair("email", etEmail.getText().toString()));
 			params.add(new BasicNameValuePair("password", etPwd.getText().toString()));
 			params.add(new BasicNameValuePair("deviceTokenAndroid", getSharedPreferences(
-					MainActivity.class.getSimpleName(), 0).getString("regId", "")));
+					MainActivity.class.getSimpleName(), MODE_PRIVATE).getString("regId", "")));
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

@@ -64,7 +64,7 @@ public class SignUp extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.signup_activity);
         
-        prefs = getSharedPreferences(MainActivity.class.getSimpleName(), 0);  
+        prefs = getSharedPreferences(MainActivity.class.getSimpleName(), MODE_PRIVATE);  
         parsingMain = new ParsingMain();
         
         setWidgetRefrences();

@@ -1,5 +1,6 @@
 package com.jalnono.MaxiDress.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -388,7 +389,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != 0) {
+		if (resultCode != Activity.RESULT_CANCELED) {
 			if (requestCode == PICK_IMAGE) {
 				onSelectFromGalleryResult(data);
 			} else if (requestCode == CAPTURE_IMAGE) {
