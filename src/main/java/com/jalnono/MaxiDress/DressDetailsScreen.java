@@ -160,7 +160,7 @@ public class DressDetailsScreen extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dress_details_screen);
 		context = this;
-		setWeidgetRefrences();
+		setWidgetReferences();
 		setEventHandlers();
 
 		db = new DatabaseHandler(this);
@@ -325,7 +325,7 @@ public class DressDetailsScreen extends FragmentActivity implements
 		}
 	}
 
-	private void setWeidgetRefrences() {
+	private void setWidgetReferences() {
 		ivBack = (ImageView) findViewById(R.id.ivBack);
 		ivHomeMenu = (ImageView) findViewById(R.id.ivHomeMenu);
 		llMyCart = (FrameLayout) findViewById(R.id.llMyCart);

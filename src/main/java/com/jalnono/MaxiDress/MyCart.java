@@ -109,7 +109,7 @@ public class MyCart extends Activity implements View.OnClickListener,AdapterView
 		context = this;
 		db = new DatabaseHandler(context);
 		setContentView(R.layout.mycart);
-		setWeidgetRefrences();
+		setWidgetReferences();
 		bindEventHandlers();
 		parsingMain = new ParsingMain();
 		
@@ -152,11 +152,11 @@ public class MyCart extends Activity implements View.OnClickListener,AdapterView
 	}
 	
 	private void setShippingRate(JSONObject json) throws JSONException{
-		JSONObject getShippingRatew_obj = json.getJSONObject(TAG_GETSHIPPINGRATE);
-		String id = getShippingRatew_obj.getString(TAG_ID);
-		str_shipping_price = getShippingRatew_obj.getString(TAG_PRICE);
-		str_shipping_rate = getShippingRatew_obj.getString(TAG_SHIPPINGRATE);
-		String created = getShippingRatew_obj.getString(TAG_CREATED);
+		JSONObject getShippingRate_obj = json.getJSONObject(TAG_GETSHIPPINGRATE);
+		String id = getShippingRate_obj.getString(TAG_ID);
+		str_shipping_price = getShippingRate_obj.getString(TAG_PRICE);
+		str_shipping_rate = getShippingRate_obj.getString(TAG_SHIPPINGRATE);
+		String created = getShippingRate_obj.getString(TAG_CREATED);
 		String success = json.getString(TAG_SUCCESS);
 	}
 		
@@ -212,7 +212,7 @@ public class MyCart extends Activity implements View.OnClickListener,AdapterView
 	/**
 	 * Initialize layout's variables
 	 * */
-	private void setWeidgetRefrences()
+	private void setWidgetReferences()
 	{
 		ivBack = (ImageView) findViewById(R.id.ivBack);
 		lvMyCartList = (ListView) findViewById(R.id.lvMyCartList);

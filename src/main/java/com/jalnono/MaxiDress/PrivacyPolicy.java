@@ -26,13 +26,13 @@ public class PrivacyPolicy extends Activity implements View.OnClickListener{
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.privacy_policy);
-		setWeidgetRefrences();
+		setWidgetReferences();
 		bindEventHandlers();
 		setTitle();
 		parsingMain = new ParsingMain();
-		getProductDetail();
+		getPolicyContent();
 	}
-	private void setWeidgetRefrences()
+	private void setWidgetReferences()
 	{
 		ivBack = (ImageView) findViewById(R.id.ivBack);
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
@@ -78,7 +78,7 @@ public class PrivacyPolicy extends Activity implements View.OnClickListener{
 			return false;
 		}
 	});
-	private void getProductDetail(){
+	private void getPolicyContent(){
 		showpDialog();
 		if(tvTitle.getText().toString().equals("Privacy Policy"))
 			parsingMain.makeJsonObjectRequest("http://shop.example/jsonservice/commonApp.php?action=GetPrivacyPolicy",handler);

@@ -67,7 +67,7 @@ public class SignUp extends Activity implements View.OnClickListener {
         prefs = getSharedPreferences(MainActivity.class.getSimpleName(), MODE_PRIVATE);  
         parsingMain = new ParsingMain();
         
-        setWidgetRefrences();
+        setWidgetReferences();
         bindEventHandler();
         setImageHeight();
     }
@@ -84,7 +84,7 @@ public class SignUp extends Activity implements View.OnClickListener {
         });
 	}
 	
-	private void setWidgetRefrences() {
+	private void setWidgetReferences() {
 	    btnSignUp = (Button)findViewById(R.id.btnSignUp);
 	    llBack = (LinearLayout)findViewById(R.id.llBack);
 	    llMyAccountDP = (LinearLayout)findViewById(R.id.llMyAccountDP);

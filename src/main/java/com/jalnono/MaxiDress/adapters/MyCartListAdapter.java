@@ -48,7 +48,7 @@ public class MyCartListAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Holder holder = new Holder();
 		View view = inflater.inflate(R.layout.mycartlistinflater, null);
-		setWidgetRefrences(view,holder);
+		setWidgetReferences(view,holder);
 		displayInfo(holder,allProductList.get(position));
 		return view;
 	}
@@ -68,7 +68,7 @@ public class MyCartListAdapter extends BaseAdapter{
 		imageLoader.DisplayImage("http://store-api.example/shop/uploads/products/" +hashMap.get("imageName"), holder.ivProductMainImage);
 	}
 
-	private void setWidgetRefrences(View view, Holder holder) {
+	private void setWidgetReferences(View view, Holder holder) {
 		holder.ivProductMainImage = (ImageView)view.findViewById(R.id.ivProductMainImage);
 		holder.tvMyCartDress = (TextView)view.findViewById(R.id.tvMyCartDressName);
 		holder.tvMyCartPrice = (TextView)view.findViewById(R.id.tvMyCartPrice);

@@ -49,7 +49,7 @@ public class MyOrderListAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Holder holder = new Holder();
 		View view = inflater.inflate(R.layout.myorderlistinflater, null);
-		setWidgetRefrences(view,holder);
+		setWidgetReferences(view,holder);
 		displayInfo(holder,allOrderList.get(position));
 		return view;
 	}
@@ -74,15 +74,15 @@ public class MyOrderListAdapter extends BaseAdapter{
 			holder.myCartColor.setText(order.get("color"));
 			holder.myCartDress.setText(order.get("productName"));
 			float price = Float.parseFloat(order.get("total"))/Integer.parseInt(order.get("qty"));
-			holder.MyCartPrice.setText("$" + price);
+			holder.myCartPrice.setText("$" + price);
 			holder.myCartSubTotal.setText("$" + order.get("total"));
 		}
 	}
 
-	private void setWidgetRefrences(View view, Holder holder) {
+	private void setWidgetReferences(View view, Holder holder) {
 		holder.ivDressImage = (ImageView)view.findViewById(R.id.ivProductMainImage);
 		holder.myCartDress = (TextView)view.findViewById(R.id.tvMyCartDressName);
-		holder.MyCartPrice = (TextView)view.findViewById(R.id.tvMyCartPrice);
+		holder.myCartPrice = (TextView)view.findViewById(R.id.tvMyCartPrice);
 		holder.myCartColor = (TextView)view.findViewById(R.id.tvMyCartColor);
 		holder.myCartSubTotal = (TextView)view.findViewById(R.id.tvMyCartSubTotal);
 		holder.tvOrderNo = (TextView)view.findViewById(R.id.tvOrderNo);
@@ -94,7 +94,7 @@ public class MyOrderListAdapter extends BaseAdapter{
 	private class Holder{
 		private ImageView ivDressImage;
 		private TextView myCartDress;
-		private TextView MyCartPrice;
+		private TextView myCartPrice;
 		private TextView myCartColor;
 		private TextView myCartSubTotal;
 		private TextView tvOrderNo;

@@ -151,7 +151,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		MainActivity.getInstance().setTitleOfScreen("My Account");
 		View view = inflater.inflate(R.layout.my_account_fragment, null);
-		setWidgetRefrenshes(view);
+		setWidgetReferences(view);
 		bindEventHandlers();
 		setImageHeight();
 		parsingMain = new ParsingMain();
@@ -196,7 +196,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 			pDialog.dismiss();
 	}
 
-	private void setWidgetRefrenshes(View v) {
+	private void setWidgetReferences(View v) {
 		etEmail = (EditText) v.findViewById(R.id.etEmail);
 		etUsername = (EditText) v.findViewById(R.id.etUsername);
 		btnUpdate = (Button) v.findViewById(R.id.btnUpdate);

@@ -90,7 +90,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.category, container, false);
-		setWidgetRefrences(root);
+		setWidgetReferences(root);
 		bindEventHandlers();
 		// The parser must exist before getProducts runs, and setTitle must run after the widgets
 		// are bound, because it writes into the three text views.
@@ -101,12 +101,12 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 	}
 
 	/**
-	 * Sets the widget refrences.
+	 * Sets the widget references.
 	 * 
 	 * @param view
-	 *            the new widget refrences
+	 *            the view that holds the widgets
 	 */
-	private void setWidgetRefrences(final View view) {
+	private void setWidgetReferences(final View view) {
 		tvLeft = (TextView) view.findViewById(R.id.tvDressNameLeft);
 		tvMiddle = (TextView) view.findViewById(R.id.tvDressName);
 		tvRight = (TextView) view.findViewById(R.id.tvDressNameRight);
@@ -189,12 +189,12 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 	/**
 	 * Sets the category list.
 	 * 
-	 * @param menuListWithKey2
+	 * @param menuListWithKey
 	 *            the new category list
 	 */
 	public void setCategoryList(
-			ArrayList<HashMap<String, String>> menuListWithKey2) {
-		this.menuListWithKey = menuListWithKey2;
+			ArrayList<HashMap<String, String>> menuListWithKey) {
+		this.menuListWithKey = menuListWithKey;
 	}
 
 	/**
@@ -241,8 +241,8 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 						.getString(TAG_AVAILABLESTOCK);
 				product.put(TAG_AVAILABLESTOCK, availableStock);
 
-				String SizeName = productList_obj.getString(TAG_SIZENAME);
-				product.put(TAG_SIZENAME, SizeName);
+				String sizeName = productList_obj.getString(TAG_SIZENAME);
+				product.put(TAG_SIZENAME, sizeName);
 
 				String productDescription = productList_obj
 						.getString(TAG_PRODUCTDESCRIPTION);

@@ -45,7 +45,7 @@ public class CategoryFragmentPager extends Fragment {
 			final ViewGroup container, final Bundle savedInstanceState) {
 		MainActivity.getInstance().setTitleOfScreen("Home");
 		View view = inflater.inflate(R.layout.category_pager, null);
-		setWidgetRefrences(view);
+		setWidgetReferences(view);
 		setViewPagerAdapter();
 		return view;
 	}
@@ -63,12 +63,12 @@ public class CategoryFragmentPager extends Fragment {
 	}
 
 	/**
-	 * Sets the widget refrences.
+	 * Sets the widget references.
 	 * 
 	 * @param view
-	 *            the new widget refrences
+	 *            the view that holds the widgets
 	 */
-	private void setWidgetRefrences(final View view) {
+	private void setWidgetReferences(final View view) {
 		pager = (ViewPager) view.findViewById(R.id.viewPager);
 
 	}
@@ -76,12 +76,12 @@ public class CategoryFragmentPager extends Fragment {
 	/**
 	 * Sets the all category.
 	 * 
-	 * @param menuListWithKey2
+	 * @param menuListWithKey
 	 *            the new all category
 	 */
 	public void setAllCategory(
-			final ArrayList<HashMap<String, String>> menuListWithKey2) {
-		this.menuListWithKey = menuListWithKey2;
+			final ArrayList<HashMap<String, String>> menuListWithKey) {
+		this.menuListWithKey = menuListWithKey;
 	}
 
 	/**

@@ -274,8 +274,8 @@ public class ColorMenuFragment extends Fragment {
 						.getString(TAG_AVAILABLESTOCK);
 				hashmap.put(TAG_AVAILABLESTOCK, str_availableStock);
 
-				String str_SizeName = productList_obj.getString(TAG_SIZENAME);
-				hashmap.put(TAG_SIZENAME, str_SizeName);
+				String str_sizeName = productList_obj.getString(TAG_SIZENAME);
+				hashmap.put(TAG_SIZENAME, str_sizeName);
 
 				String str_productDescription = productList_obj
 						.getString(TAG_PRODUCTDESCRIPTION);
@@ -425,7 +425,7 @@ public class ColorMenuFragment extends Fragment {
 			return;
 		}
 		if (getActivity() instanceof MainActivity) {
-			MainActivity fca = (MainActivity) getActivity();
+			MainActivity mainActivity = (MainActivity) getActivity();
 			// The home, category pager and order screens show the home icons; every other screen
 			// shows the title text instead.
 			if (fragment instanceof HomeFragment == false
@@ -444,7 +444,7 @@ public class ColorMenuFragment extends Fragment {
 			}
 			// Closes the menu panel before the content changes.
 			MainActivity.getInstance().frmMenu.setVisibility(View.GONE);
-			fca.switchContent(fragment);
+			mainActivity.switchContent(fragment);
 		}
 	}
 

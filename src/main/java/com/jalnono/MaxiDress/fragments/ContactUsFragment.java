@@ -47,7 +47,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener{
 			Bundle savedInstanceState) {
 		MainActivity.getInstance().setTitleOfScreen("Contact Us");
 		View view = inflater.inflate(R.layout.contact_us_fragment  , null);
-		setWidgetRefrences(view);
+		setWidgetReferences(view);
 		parsingMain = new ParsingMain();
 		if(!PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("userId", "").equals("")){
 			showpDialog();
@@ -61,7 +61,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener{
 
 
 
-	private void setWidgetRefrences(View view) {
+	private void setWidgetReferences(View view) {
 		etFullName = (EditText) view.findViewById(R.id.etFullName);
 		etContactEmail = (EditText) view.findViewById(R.id.etContactEmail);
 		etContactMessage = (EditText) view.findViewById(R.id.etContactMessage);

@@ -46,7 +46,7 @@ public class FragmentImageView extends Fragment{
 			Bundle savedInstanceState) {
 
 		View root = inflater.inflate(R.layout.home_top_inflater, container, false);
-		setWidgetRefrences(root);
+		setWidgetReferences(root);
 		setTitle();
 
 		Util.displayImage(getActivity(), "http://shop.example/maxi/uploads/products/"+categoryList.get(currentPos).get("categoryImage"), categoryList.get(currentPos).get("categoryImage"), handler);
@@ -70,7 +70,7 @@ public class FragmentImageView extends Fragment{
 		tvMiddle.setText(categoryList.get(currentPos).get("name"));
 	}
 
-	private void setWidgetRefrences(View view) {
+	private void setWidgetReferences(View view) {
 		tvLeft = (TextView) view.findViewById(R.id.tvDressNameLeft);
 		tvMiddle = (TextView) view.findViewById(R.id.tvDressName);
 		tvRight = (TextView) view.findViewById(R.id.tvDressNameRight);

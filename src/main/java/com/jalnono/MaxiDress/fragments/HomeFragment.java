@@ -90,7 +90,7 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener{
 		View view = inflater.inflate(R.layout.home_fragment   , null);
 		parsingMain = new ParsingMain();
 		Typeface custom_font = Typeface.createFromAsset(getActivity().getAssets(), "FLbrsa1.ttf");
-		setWidgetRefrences(view);
+		setWidgetReferences(view);
 		tvCandyLongMaxi.setTypeface(custom_font);
 		bindEventHandlers();
 		addCircles(0);
@@ -153,7 +153,7 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener{
 
 	}
 
-	private void setWidgetRefrences(View view) {
+	private void setWidgetReferences(View view) {
 		gvAllDressesList = (GridView) view.findViewById(R.id.gvAllDressList);
 		pager = (ViewPager)view.findViewById(R.id.viewPager);
 		tvCandyLongMaxi = (TextView) view.findViewById(R.id.tvCandyLongMaxi);		
@@ -283,7 +283,7 @@ AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener{
 		}  
 	}
 
-	public void setData(boolean b) {
-		this.isToDisplayAlert=b;		
+	public void setData(boolean isToDisplayAlert) {
+		this.isToDisplayAlert=isToDisplayAlert;		
 	}
 }

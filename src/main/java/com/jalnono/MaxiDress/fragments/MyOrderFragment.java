@@ -107,7 +107,7 @@ public class MyOrderFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.order_fragment, null);
 
-        setWidgetRefrences(view);
+        setWidgetReferences(view);
 
         showpDialog();
 
@@ -177,8 +177,8 @@ public class MyOrderFragment extends Fragment {
                     String total = orderListInnerArrayObj.getString(TAG_TOTAL);
                     outerInnerOrderHashmap.put(TAG_TOTAL, total);
 
-                    String id1 = orderListInnerArrayObj.getString(TAG_ID);
-                    outerInnerOrderHashmap.put(TAG_ID, id1);
+                    String itemId = orderListInnerArrayObj.getString(TAG_ID);
+                    outerInnerOrderHashmap.put(TAG_ID, itemId);
 
                     String color = orderListInnerArrayObj.getString(TAG_COLOR);
                     outerInnerOrderHashmap.put(TAG_COLOR, color);
@@ -234,7 +234,7 @@ public class MyOrderFragment extends Fragment {
 
     }
 
-    private void setWidgetRefrences(View view) {
+    private void setWidgetReferences(View view) {
 
         lvMyOrderList = (ListView) view.findViewById(R.id.lvMyOrderList);
 

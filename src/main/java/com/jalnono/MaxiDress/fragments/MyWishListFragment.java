@@ -54,7 +54,7 @@ public class MyWishListFragment extends Fragment implements AdapterView.OnItemCl
 
 		View view = inflater.inflate(R.layout.mywishlist, null);
 		
-		setWidgetRefrences(view);
+		setWidgetReferences(view);
 		
 		getAllWishList();	
 		
@@ -85,7 +85,7 @@ public class MyWishListFragment extends Fragment implements AdapterView.OnItemCl
 		
 	}
 
-	private void setWidgetRefrences(View view) {
+	private void setWidgetReferences(View view) {
 
 		gvAllWishDressesList = (GridView) view.findViewById(R.id.gvAllDressList);
 	}

@@ -42,7 +42,7 @@ public class SearchFragment extends Fragment implements  AdapterView.OnItemClick
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 			View root = inflater.inflate(R.layout.search, container, false);
-			setWidgetRefrences(root);
+			setWidgetReferences(root);
 			
 			bindEventHandlers();
 			allProductList = (ArrayList<HashMap<String, String>>) getArguments().getSerializable("search");
@@ -52,7 +52,7 @@ public class SearchFragment extends Fragment implements  AdapterView.OnItemClick
 		return root;
 	}
 
-	private void setWidgetRefrences(View view) {
+	private void setWidgetReferences(View view) {
 		gvAllDressesList = (GridView) view.findViewById(R.id.gvAllDressList);
 	}
 	
