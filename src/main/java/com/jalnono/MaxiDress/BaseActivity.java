@@ -26,18 +26,15 @@ public class BaseActivity extends SlidingFragmentActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean val;
 		switch (item.getItemId()) {
 		// Consumes the home (app icon) press so it is not passed to the superclass. Any other item
 		// falls through to the default handling.
 		case android.R.id.home:
-			val = true;
-			break;
+			return true;
 
 		default:
-			val = super.onOptionsItemSelected(item);
+			return super.onOptionsItemSelected(item);
 		}
-		return val;
 	}
 
 }
