@@ -43,6 +43,9 @@ public class ParsingMain {
 						handler.sendMessage(Message.obtain(handler, 99, error));
 					}
 				});
+		// The queue keeps no cache, so each request goes to the network instead of waiting for an
+		// earlier one with the same url.
+		request.setShouldCache(false);
 		getRequestQueue().add(request);
 	}
 }
